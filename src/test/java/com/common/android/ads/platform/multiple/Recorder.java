@@ -1,0 +1,109 @@
+package com.common.android.ads.platform.multiple;
+
+import android.app.Activity;
+
+import com.common.android.ads.AdType;
+import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.AdsManager;
+import com.common.android.ads.listener.AdsListener;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import adnetwork.FakeAdServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Listens to slots as an app would and writes down what it hears, one word a callback.
+ */
+class Recorder implements AdsListener, MkCustomInterstitialListener {
+    final List<String> events = new ArrayList<>();
+
+    @Override
+    public void onAdsLoaded(AdType adType) {
+        events.add("loaded");
+    }
+
+    @Override
+    public void onAdsFailed(AdType adType, AdsErrorCode errorCode) {
+        events.add("failed " + errorCode);
+    }
+
+    @Override
+    public void onAdsExpanded(AdType adType) {
+        events.add("expanded");
+    }
+
+    @Override
+    public void onAdsCollapsed(AdType adType) {
+        events.add("collapsed");
+    }
+
+    @Override
+    public void onAdsClicked(AdType adType) {
+        events.add("clicked");
+    }
+
+    @Override
+    public void onInterstitialAdOpened(SingleInterstitial interstitial) {
+        events.add("opened");
+    }
+
+    @Override
+    public void onInterstitialAdOpenedFailed(SingleInterstitial interstitial) {
+        events.add("open failed");
+    }
+
+    @Override
+    public void onInterstitialAdFailedToLoad(SingleInterstitial interstitial, String error) {
+        events.add("load failed");
+    }
+
+    @Override
+    public void onInterstitialAdClosed(SingleInterstitial interstitial) {
+        events.add("closed");
+    }
+
+    static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the main looper's clock run on by the given ms, so that stand-ins answer. */
+    static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void answer() {
+        idle(FakeAdServer.LATENCY_MS);
+    }
+
+    /** Waits on real time for java.util.Timer tasks, then runs what they posted. */
+    static void sleep(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Sets a private field, such as a slot's load time stamp. */
+    static void set(Object target, String name, Object value) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof Class ? null : target, value);
+    }
+
+    /** Backdates a slot's load stamp by the 30-minute validity period, so its ad is expired. */
+    static void expire(Object slot) throws Exception {
+        set(slot, "mValidCounter", System.currentTimeMillis() / 1000 - 30 * 60);
+    }
+
+    /** A new AdsManager for each test: the singleton's queue would outlive the test. */
+    static void newAdsManager() throws Exception {
+        set(AdsManager.class, "sInstance", null);
+    }
+}

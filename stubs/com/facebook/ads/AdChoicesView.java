@@ -1,0 +1,18 @@
+/* Stand-in for the Audience Network SDK (see stubs/ in the README). */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** The small mark beside a native ad. */
+public class AdChoicesView extends View {
+    private static final int SIZE_DP = 16;
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        int size = (int) (SIZE_DP * context.getResources().getDisplayMetrics().density);
+        setMinimumWidth(size);
+        setMinimumHeight(size);
+        setBackgroundColor(0xFFCCCCCC);
+    }
+}

@@ -1,0 +1,58 @@
+/* Stand-in for the Google Mobile Ads SDK (see stubs/ in the README). */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+
+import adnetwork.FakeAdServer;
+
+public class PublisherAdView extends FrameLayout {
+    private AdSize[] mAdSizes = {new AdSize(320, 50)};
+    private String mAdUnitId;
+    private AdListener mListener;
+    private AppEventListener mAppEventListener;
+
+    public PublisherAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        mAdSizes = adSizes;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        mListener = listener;
+    }
+
+    public void setAppEventListener(AppEventListener listener) {
+        mAppEventListener = listener;
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        FakeAdServer.request(this, mAdUnitId, () -> {
+            FakeAdServer.showBanner(this, FakeAdServer.DFP_COLOR, mAdSizes[0].getWidth(), mAdSizes[0].getHeight(), () -> {
+                mListener.onAdOpened();
+                mListener.onAdLeftApplication();
+                mListener.onAdClosed();
+            });
+            mListener.onAdLoaded();
+        }, () -> mListener.onAdFailedToLoad(3));
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        FakeAdServer.cancel(this);
+    }
+}

@@ -1,0 +1,47 @@
+/* Stand-in for the Google Mobile Ads SDK (see stubs/ in the README). */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+
+import adnetwork.FakeAdServer;
+
+public class PublisherInterstitialAd {
+    private final Context mContext;
+    private String mAdUnitId;
+    private AdListener mListener;
+    private AppEventListener mAppEventListener;
+    private boolean mLoaded;
+
+    public PublisherInterstitialAd(Context context) {
+        mContext = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        mListener = listener;
+    }
+
+    public void setAppEventListener(AppEventListener listener) {
+        mAppEventListener = listener;
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        FakeAdServer.request(this, mAdUnitId, () -> {
+            mLoaded = true;
+            mListener.onAdLoaded();
+        }, () -> mListener.onAdFailedToLoad(3));
+    }
+
+    public void show() {
+        if (mLoaded) {
+            mLoaded = false;
+            FakeAdServer.openInterstitial(mContext, FakeAdServer.DFP_COLOR,
+                    mListener::onAdOpened, mListener::onAdLeftApplication, mListener::onAdClosed);
+        }
+    }
+}
