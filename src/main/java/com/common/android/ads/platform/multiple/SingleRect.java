@@ -514,6 +514,7 @@ public class SingleRect extends RelativeLayout {
             return false;
         } else {
             bShowed = true;
+            resetRefreshTimer(mRefreshInterval);
             // Zero or negative margins fall back to 20 dp; the converted value is halved for each
             // side, so 20 dp on a density of 2 gives 40 px, and 20 px per side.
             int realMargins = margins <=0 ? 20 : margins;
@@ -541,6 +542,7 @@ public class SingleRect extends RelativeLayout {
      */
     public synchronized void destory() {
         cancelReloadTimer();
+        cancelRefreshTimer();
         if (publisherAdView != null) {
             publisherAdView.destroy();
             publisherAdView = null;
@@ -557,8 +559,7 @@ public class SingleRect extends RelativeLayout {
         }
         if(mReloadHandler != null) {
             mReloadHandler.removeCallbacksAndMessages(null);
-            // After this the handler is gone: the reload and refresh timers can no longer post,
-            // and the refresh TimerTask would hit a null handler.
+            // After this the handler is gone and both timers are cancelled, so nothing posts.
             mReloadHandler = null;
         }
         adsListener = null;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static com.common.android.ads.platform.multiple.Recorder.answer;
@@ -62,6 +63,23 @@ public class SingleRectTest {
         assertEquals(margin, params.leftMargin);
         assertEquals(margin, params.rightMargin);
         assertEquals(10, params.topMargin);
+    }
+
+    @Test
+    public void shownSlotRefreshesAfterTheIntervalAndAHiddenOneDoesNot() throws Exception {
+        SingleRect ad = rect(2, "fan-rect");
+        ad.mRefreshInterval = 200;
+        ad.preload();
+        answer();
+        ad.showIn(parent, 0);
+        Recorder.sleep(300);
+        answer();
+        assertEquals(Arrays.asList("loaded", "loaded"), recorder.events);
+
+        ad.setShowed(false);
+        Recorder.sleep(300);
+        answer();
+        assertEquals(Arrays.asList("loaded", "loaded"), recorder.events);
     }
 
     @Test
