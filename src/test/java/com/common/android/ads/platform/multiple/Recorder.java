@@ -1,6 +1,7 @@
 package com.common.android.ads.platform.multiple;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
@@ -8,6 +9,8 @@ import com.common.android.ads.AdsManager;
 import com.common.android.ads.listener.AdsListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,6 +20,7 @@ import java.util.List;
 import adnetwork.FakeAdServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,6 +91,32 @@ class Recorder implements AdsListener, MkCustomInterstitialListener {
     static void sleep(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** How many times AdsMsg reported the event for the ad unit. */
+    static int count(String event, String adUnitId) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsMsg")) {
+            if (item.msg.equals(event + " " + adUnitId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static int requests(String adUnitId) {
+        return count("ads_request", adUnitId);
+    }
+
+    /** The store page that the app last asked to open, or null. */
+    static String openedStorePage() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent.getDataString();
     }
 
     /** Sets a private field, such as a slot's load time stamp. */

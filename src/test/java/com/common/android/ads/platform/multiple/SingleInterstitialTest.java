@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,8 +17,10 @@ import java.util.Arrays;
 
 import static com.common.android.ads.platform.multiple.Recorder.answer;
 import static com.common.android.ads.platform.multiple.Recorder.idle;
+import static com.common.android.ads.platform.multiple.Recorder.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,89 @@ public class SingleInterstitialTest {
         assertEquals(Arrays.asList("loaded", "opened", "expanded", "clicked"), recorder.events);
         idle(300);
         assertEquals(Arrays.asList("loaded", "opened", "expanded", "clicked", "closed", "collapsed"), recorder.events);
+    }
+
+    @Test
+    public void preloadIsRefusedWhileLoadingOrLoadedAndAllowedAfterClose() {
+        SingleInterstitial ad = interstitial(2, "fan-interstitial");
+        ad.preload();
+        ad.preload();
+        answer();
+        ad.preload();
+        assertEquals(1, requests("fan-interstitial"));
+        ad.show();
+        idle(0);
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(0);
+        ad.preload();
+        assertEquals(2, requests("fan-interstitial"));
+    }
+
+    @Test
+    public void noFillIsReportedAndRetriedAfterTheReloadInterval() throws Exception {
+        SingleInterstitial ad = interstitial(5, "");
+        ad.mReloadInterval = 100;
+        ad.preload();
+        answer();
+        assertEquals(Arrays.asList("failed NETWORK_NO_FILL", "load failed"), recorder.events);
+        Recorder.sleep(300);
+        assertEquals(2, requests(""));
+    }
+
+    @Test
+    public void pausedSlotWaitsAndLoadsOnceResumed() throws Exception {
+        SingleInterstitial ad = interstitial(1, "dfp-interstitial");
+        ad.mReloadInterval = 100;
+        ad.pause();
+        ad.preload();
+        Recorder.sleep(300);
+        assertEquals(0, requests("dfp-interstitial"));
+        ad.resume();
+        Recorder.sleep(300);
+        assertEquals(1, requests("dfp-interstitial"));
+    }
+
+    @Test
+    public void showWithoutOpenTimesOutAndReloads() throws Exception {
+        int children = windowChildren();
+        SingleInterstitial ad = interstitial(1, "dfp-interstitial");
+        ad.preload();
+        answer();
+        // An ad that never opens, as when the network does not answer the show.
+        Recorder.set(ad, "dfpInterstitialAd", new PublisherInterstitialAd(activity));
+        assertTrue(ad.show());
+        Recorder.sleep(6300);
+        assertEquals(Arrays.asList("loaded", "open failed"), recorder.events);
+        assertEquals(children, windowChildren());
+        assertEquals(2, requests("dfp-interstitial"));
+    }
+
+    @Test
+    public void expiredAudienceNetworkAdIsNotShownButReplaced() throws Exception {
+        SingleInterstitial ad = interstitial(2, "fan-interstitial");
+        ad.preload();
+        answer();
+        Recorder.expire(ad);
+        assertFalse(ad.show());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, requests("fan-interstitial"));
+    }
+
+    @Test
+    public void destoryedSlotRunsNoQueuedRetry() throws Exception {
+        SingleInterstitial ad = interstitial(5, "");
+        ad.mReloadInterval = 100;
+        ad.preload();
+        answer();
+        ad.destory();
+        Recorder.sleep(300);
+        assertEquals(1, requests(""));
+    }
+
+    @Test
+    public void clickAppEventOpensTheAppStore() {
+        interstitial(1, "dfp-interstitial").onAppEvent("click", "com.example.game");
+        assertEquals("market://details?id=com.example.game", Recorder.openedStorePage());
+        assertEquals(1, Recorder.count("ads_clicked", "dfp-interstitial"));
     }
 }

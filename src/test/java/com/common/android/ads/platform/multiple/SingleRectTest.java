@@ -1,9 +1,15 @@
 package com.common.android.ads.platform.multiple;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.common.android.ads.R;
 import com.common.android.ads.tools.AdsTools;
 
 import org.junit.After;
@@ -16,8 +22,12 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static com.common.android.ads.platform.multiple.Recorder.answer;
+import static com.common.android.ads.platform.multiple.Recorder.idle;
+import static com.common.android.ads.platform.multiple.Recorder.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -90,5 +100,103 @@ public class SingleRectTest {
         Recorder.expire(ad);
         assertFalse(ad.showIn(parent, 0));
         assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void noFillIsReportedAndRetriedAfterFiveSeconds() {
+        SingleRect ad = rect(1, "");
+        ad.preload();
+        answer();
+        assertEquals(Collections.singletonList("failed NETWORK_NO_FILL"), recorder.events);
+        ad.preload();
+        idle(4900);
+        assertEquals("refused until the retry", 1, requests(""));
+        idle(100);
+        assertEquals(2, requests(""));
+    }
+
+    @Test
+    public void pausedSlotSendsNothingAndResumeReloadsMissingOrExpiredAds() throws Exception {
+        SingleRect ad = rect(1, "dfp-rect");
+        ad.pause();
+        ad.preload();
+        assertEquals(0, requests("dfp-rect"));
+        ad.resume();
+        ad.preload();
+        assertEquals("refused while loading", 1, requests("dfp-rect"));
+        answer();
+        ad.resume();
+        assertEquals("a loaded ad is kept", 1, requests("dfp-rect"));
+
+        SingleRect fan = rect(4, "fan-native-rect");
+        fan.preload();
+        answer();
+        Recorder.expire(fan);
+        fan.resume();
+        answer();
+        assertEquals(2, Recorder.count("ads_loaded", "fan-native-rect"));
+    }
+
+    @Test
+    public void nativeRectFillsItsLayoutAndReportsClicks() {
+        SingleRect ad = rect(4, "fan-native-rect");
+        ad.preload();
+        answer();
+        assertEquals("Title of fan-native-rect", text(ad, R.id.native_ad_title));
+        assertEquals("Liked for fan-native-rect", text(ad, R.id.native_ad_social_context));
+        assertEquals("Body of fan-native-rect", text(ad, R.id.native_ad_body));
+        assertEquals("Install", text(ad, R.id.native_ad_call_to_action));
+        assertNotNull(((ImageView) ad.findViewById(R.id.native_ad_icon)).getDrawable());
+        assertEquals(1, ((ViewGroup) ad.findViewById(R.id.ad_choices_container)).getChildCount());
+        assertNotNull(ad.findViewById(R.id.native_ad_media).getBackground());
+
+        for (int id : new int[]{R.id.native_ad_title, R.id.native_ad_body, R.id.native_ad_icon, R.id.native_ad_call_to_action}) {
+            ad.findViewById(id).performClick();
+        }
+        assertEquals(4, Recorder.count("ads_clicked", "fan-native-rect"));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void coverRecycleAndRemoveFromParent() {
+        SingleRect ad = rect(2, "fan-rect");
+        ad.preload();
+        answer();
+        ad.showIn(parent, 0);
+        idle(100);
+        assertFalse(ad.isCover());
+
+        FrameLayout small = new FrameLayout(activity);
+        parent.addView(small, new LinearLayout.LayoutParams(100, 100));
+        ad.removeFromParent();
+        assertNull(ad.getParent());
+        small.addView(ad, new FrameLayout.LayoutParams(300, 300));
+        idle(100);
+        assertTrue("a slot partly hidden is covered", ad.isCover());
+        small.scrollTo(0, 1000);
+        assertTrue("a slot wholly hidden is covered", ad.isCover());
+
+        ad.handleRecycle(new RecyclerView.ViewHolder(new FrameLayout(activity)) {
+        });
+        assertSame(small, ad.getParent());
+        parent.removeView(small);
+        FrameLayout item = new FrameLayout(activity);
+        item.addView(small);
+        ad.handleRecycle(new RecyclerView.ViewHolder(item) {
+        });
+        assertNull(ad.getParent());
+    }
+
+    @Test
+    public void destoryedSlotRunsNoQueuedRetry() {
+        SingleRect ad = rect(5, "");
+        ad.preload();
+        answer();
+        ad.destory();
+        idle(5000);
+        assertEquals(1, requests(""));
     }
 }
