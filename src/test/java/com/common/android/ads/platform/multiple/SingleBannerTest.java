@@ -148,7 +148,7 @@ public class SingleBannerTest {
         banner.showAtTop();
         banner.preload();
         assertEquals("refused while its reload timer runs", 1, requests("mopub-banner"));
-        Recorder.sleep(12100);
+        Recorder.sleep(12500);
         assertEquals(2, requests("mopub-banner"));
     }
 

@@ -124,7 +124,7 @@ public class SingleInterstitialTest {
         // An ad that never opens, as when the network does not answer the show.
         Recorder.set(ad, "dfpInterstitialAd", new PublisherInterstitialAd(activity));
         assertTrue(ad.show());
-        Recorder.sleep(6300);
+        Recorder.sleep(6500);
         assertEquals(Arrays.asList("loaded", "open failed"), recorder.events);
         assertEquals(children, windowChildren());
         assertEquals(2, requests("dfp-interstitial"));

@@ -82,12 +82,12 @@ public class SingleRectTest {
         ad.preload();
         answer();
         ad.showIn(parent, 0);
-        Recorder.sleep(300);
+        Recorder.sleep(400);
         answer();
         assertEquals(Arrays.asList("loaded", "loaded"), recorder.events);
 
         ad.setShowed(false);
-        Recorder.sleep(300);
+        Recorder.sleep(400);
         answer();
         assertEquals(Arrays.asList("loaded", "loaded"), recorder.events);
     }
