@@ -2,6 +2,7 @@ package com.common.android.ads.platform.multiple;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
@@ -85,6 +86,14 @@ class Recorder implements AdsListener, MkCustomInterstitialListener {
 
     static void answer() {
         idle(FakeAdServer.LATENCY_MS);
+    }
+
+    /** Measures and lays out a view at a phone's width, 360 dp, as its window would. */
+    static void layOut(View view) {
+        int width = (int) (360 * view.getResources().getDisplayMetrics().density);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, width, view.getMeasuredHeight());
     }
 
     /** Waits on real time for java.util.Timer tasks, then runs what they posted. */

@@ -213,6 +213,9 @@ public class SingleBannerTest {
         assertEquals(1, ((ViewGroup) parent.findViewById(R.id.ad_choices_container)).getChildCount());
         ViewGroup swap = (ViewGroup) title.getParent().getParent();
         assertSame("the text block is swapped in front", parent.findViewById(R.id.native_ad_text_info), swap.getChildAt(1));
+        Recorder.layOut(parent);
+        assertTrue("the title gets room", title.getWidth() > 0);
+        assertTrue("the body gets room", parent.findViewById(R.id.native_ad_body).getWidth() > 0);
 
         title.performClick();
         parent.findViewById(R.id.native_ad_call_to_action).performClick();

@@ -149,6 +149,9 @@ public class SingleRectTest {
         assertNotNull(((ImageView) ad.findViewById(R.id.native_ad_icon)).getDrawable());
         assertEquals(1, ((ViewGroup) ad.findViewById(R.id.ad_choices_container)).getChildCount());
         assertNotNull(ad.findViewById(R.id.native_ad_media).getBackground());
+        Recorder.layOut(ad);
+        assertTrue("the title gets room", ad.findViewById(R.id.native_ad_title).getWidth() > 0);
+        assertTrue("the body gets room", ad.findViewById(R.id.native_ad_body).getWidth() > 0);
 
         for (int id : new int[]{R.id.native_ad_title, R.id.native_ad_body, R.id.native_ad_icon, R.id.native_ad_call_to_action}) {
             ad.findViewById(id).performClick();
