@@ -50,4 +50,11 @@ public class AdsManager {
             mHandler.postDelayed(mPick, PICK_DELAY);
         }
     }
+
+    /** Takes a released banner out of the queue, so that it is never picked. */
+    public synchronized void removeFromQueue(SingleBanner banner) {
+        if (mQueue.remove(banner) && mQueue.isEmpty()) {
+            mHandler.removeCallbacks(mPick);
+        }
+    }
 }

@@ -522,11 +522,12 @@ public class SingleBanner implements AppEventListener {
     }
 
     /**
-     * The timer and handler are cancelled first, so no pending reload can call preload() after
-     * mContext is cleared below. The instance must not be used after this.
+     * The timer, handler and AdsManager's queue are cleared first, so no pending reload can call
+     * preload() after mContext is cleared below. The instance must not be used after this.
      */
     public synchronized void destory() {
         cancelReloadTimer();
+        AdsManager.getInstance(mContext).removeFromQueue(this);
         if (mAdViewParent != null) {
             mAdViewParent.removeAllViews();
         }

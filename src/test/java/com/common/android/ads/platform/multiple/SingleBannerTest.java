@@ -112,6 +112,20 @@ public class SingleBannerTest {
     }
 
     @Test
+    public void destoryedBannerIsNeverPickedButTheOneBehindItIs() {
+        SingleBanner gone = banner(4, "");
+        gone.preload();
+        answer();
+        SingleBanner next = banner(1, "dfp-next");
+        next.setManager(null);
+        AdsManager.getInstance(activity).cacheToQueue(next);
+        gone.destory();
+        idle(5000);
+        assertEquals(1, requests(""));
+        assertEquals(1, requests("dfp-next"));
+    }
+
+    @Test
     public void autoShowPicksTheLowestLoadedSlot() {
         SingleBanner first = banner(1, "dfp-first");
         SingleBanner second = banner(5, "mopub-second");
