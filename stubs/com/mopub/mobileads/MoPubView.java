@@ -8,7 +8,6 @@ import adnetwork.FakeAdServer;
 
 public class MoPubView extends FrameLayout {
     private String mAdUnitId;
-    private boolean mAutorefresh = true;
     private BannerAdListener mListener;
 
     public MoPubView(Context context) {
@@ -20,7 +19,7 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
-        mAutorefresh = enabled;
+        // The stand-in never refreshes on its own.
     }
 
     public void setBannerAdListener(BannerAdListener listener) {

@@ -13,7 +13,6 @@ public class PublisherAdView extends FrameLayout {
     private AdSize[] mAdSizes = {new AdSize(320, 50)};
     private String mAdUnitId;
     private AdListener mListener;
-    private AppEventListener mAppEventListener;
 
     public PublisherAdView(Context context) {
         super(context);
@@ -32,7 +31,7 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAppEventListener(AppEventListener listener) {
-        mAppEventListener = listener;
+        // The stand-in's server sends no app events.
     }
 
     public void loadAd(PublisherAdRequest request) {

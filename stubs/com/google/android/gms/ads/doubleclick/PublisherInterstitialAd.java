@@ -11,7 +11,6 @@ public class PublisherInterstitialAd {
     private final Context mContext;
     private String mAdUnitId;
     private AdListener mListener;
-    private AppEventListener mAppEventListener;
     private boolean mLoaded;
 
     public PublisherInterstitialAd(Context context) {
@@ -27,7 +26,7 @@ public class PublisherInterstitialAd {
     }
 
     public void setAppEventListener(AppEventListener listener) {
-        mAppEventListener = listener;
+        // The stand-in's server sends no app events.
     }
 
     public void loadAd(PublisherAdRequest request) {
