@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize;
 import adnetwork.FakeAdServer;
 
 public class PublisherAdView extends FrameLayout {
-    private AdSize[] mAdSizes = {new AdSize(320, 50)};
+    private AdSize[] mAdSizes;
     private String mAdUnitId;
     private AdListener mListener;
 
@@ -35,6 +35,9 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void loadAd(PublisherAdRequest request) {
+        if (mAdSizes == null || mAdUnitId == null) {
+            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+        }
         FakeAdServer.request(this, mAdUnitId, () -> {
             FakeAdServer.showBanner(this, FakeAdServer.DFP_COLOR, mAdSizes[0].getWidth(), mAdSizes[0].getHeight(), () -> {
                 mListener.onAdOpened();

@@ -21,8 +21,10 @@ public class PublisherInterstitialAd {
         mAdUnitId = adUnitId;
     }
 
+    /** A null listener is allowed: nobody hears of the ad then. */
     public void setAdListener(AdListener listener) {
-        mListener = listener;
+        mListener = listener != null ? listener : new AdListener() {
+        };
     }
 
     public void setAppEventListener(AppEventListener listener) {
@@ -30,6 +32,9 @@ public class PublisherInterstitialAd {
     }
 
     public void loadAd(PublisherAdRequest request) {
+        if (mAdUnitId == null) {
+            throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
+        }
         FakeAdServer.request(this, mAdUnitId, () -> {
             mLoaded = true;
             mListener.onAdLoaded();

@@ -357,11 +357,12 @@ public class SingleBanner implements AppEventListener {
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().addCustomTargeting("openInStore", "_yes").build();
         // Click app events come back through onAppEvent.
         publisherAdView.setAppEventListener(this);
-        // If loadAd throws, the listener hears of the failure, but the loading count stays raised,
-        // so later preload() calls are refused.
+        // If loadAd throws, the listener hears of the failure and the loading count is taken back,
+        // so a later preload() can try again.
         try {
             publisherAdView.loadAd(adRequest);
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -386,6 +387,7 @@ public class SingleBanner implements AppEventListener {
         try {
             fanAdView.loadAd();
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -501,6 +503,7 @@ public class SingleBanner implements AppEventListener {
             mAdViewParent.addView(getAdView());
         } else {
             if (getAdView().getParent() != mAdViewParent) {//attached to another parent
+                ((ViewGroup) getAdView().getParent()).removeView(getAdView());
                 mAdViewParent.addView(getAdView());
             }
         }

@@ -55,9 +55,9 @@ public class SingleInterstitial implements AppEventListener {
     protected Timer mTimer = null;
     /**
      * Counts requests in flight. Each preload adds one just before the load call, and a successful
-     * load takes one off. After a failure the one is taken off when the reload message arrives,
-     * just before the next preload. While it is above zero, newRequestWillCanceled drops new
-     * requests, so loads never overlap.
+     * load or a load call that throws takes one off. After a failure the one is taken off when the
+     * 60002 reload message arrives, just before the next preload, or at once while paused. While
+     * it is above zero, newRequestWillCanceled drops new requests, so loads never overlap.
      */
     protected int mLoadingCount = 0;
     private String mAdID = null;
@@ -220,6 +220,9 @@ public class SingleInterstitial implements AppEventListener {
         }
         switch (getVendor()) {
             case 1:
+                if (dfpInterstitialAd != null) {
+                    dfpInterstitialAd.setAdListener(null);
+                }
                 dfpInterstitialAd = null;
                 dfpAdsListener = null;
                 break;
@@ -349,7 +352,6 @@ public class SingleInterstitial implements AppEventListener {
                         preload();
                     } else if (msg.what == 70001) {
                         if (isActive()) {
-                            mLoadingCount--;
                             preload();
                         } else {
                             // Still paused, so the check is re-armed instead of loading.
@@ -441,9 +443,10 @@ public class SingleInterstitial implements AppEventListener {
                 AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
             } catch (Exception e) {
                 // 捕获adview 异常
+                mLoadingCount--;
                 if (mAdsListener != null) {
-                    // A load that throws is reported as no fill. The count raised above stays
-                    // raised, since no reload message is queued on this path.
+                    // A load that throws is reported as no fill. No reload message is queued on
+                    // this path, so the count raised above is taken back here.
                     mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
                 }
             }
@@ -504,6 +507,9 @@ public class SingleInterstitial implements AppEventListener {
 
     /***************************************MOPUB Interstitial*********************************/
     private void initMopubInterstitial() {
+        if (mMopubInterstitial != null) {
+            mMopubInterstitial.destroy();
+        }
         // MoPub needs an Activity here, so a non-Activity context fails at this cast.
         mMopubInterstitial = new MoPubInterstitial((Activity) mContext, getAdUnitId());
         mMopubInterstitial.setInterstitialAdListener(getMopubInterstitialAdListener());
@@ -521,6 +527,7 @@ public class SingleInterstitial implements AppEventListener {
                 AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
             } catch (Exception e) {
                 // 捕获adview 异常
+                mLoadingCount--;
                 if (mAdsListener != null) {
                     mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
                 }
@@ -578,6 +585,9 @@ public class SingleInterstitial implements AppEventListener {
 
     /***************************************FAN Interstitial*********************************/
     private void initFanInterstitial() {
+        if (fanInterstitialAd != null) {
+            fanInterstitialAd.destroy();
+        }
         fanInterstitialAd = new InterstitialAd(mContext.getApplicationContext(), getAdUnitId());
         fanInterstitialAd.setAdListener(getFanAdListener());
     }
@@ -598,6 +608,7 @@ public class SingleInterstitial implements AppEventListener {
                 AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
             } catch (Exception e) {
                 // 捕获adview 异常
+                mLoadingCount--;
                 if (mAdsListener != null) {
                     mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
                 }
@@ -694,6 +705,9 @@ public class SingleInterstitial implements AppEventListener {
         if (isActive()) {
             resetReloadTimer(mReloadInterval, 60002);
         } else {
+            // The 70001 check also follows a paused preload, which counted nothing, so the failed
+            // request is taken off here rather than when the check fires.
+            mLoadingCount--;
             resetReloadTimer(mReloadInterval, 70001);
         }
     }

@@ -428,6 +428,7 @@ public class SingleRect extends RelativeLayout {
             publisherAdView.loadAd(adRequest);
             AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeRectAds, AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -446,6 +447,7 @@ public class SingleRect extends RelativeLayout {
             fanAdView.loadAd();
             AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeRectAds, AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -462,6 +464,7 @@ public class SingleRect extends RelativeLayout {
             mMopubAdView.loadAd();
             AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeRectAds, AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -556,6 +559,11 @@ public class SingleRect extends RelativeLayout {
         if (mMopubAdView != null) {
             mMopubAdView.destroy();
             mMopubAdView = null;
+        }
+
+        if (fanNativeAd != null) {
+            fanNativeAd.destroy();
+            fanNativeAd = null;
         }
         if(mReloadHandler != null) {
             mReloadHandler.removeCallbacksAndMessages(null);
@@ -895,8 +903,11 @@ public class SingleRect extends RelativeLayout {
         mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread; the handler moves the work to the main thread.
-                mReloadHandler.sendEmptyMessage(MSG_REFRESH);
+                // Runs on the Timer thread; the handler moves the work to the main thread. It is
+                // null once cancelReloadTimer or destory has run, and then nothing is sent.
+                if (mReloadHandler != null) {
+                    mReloadHandler.sendEmptyMessage(MSG_REFRESH);
+                }
             }
         }, interval);
     }

@@ -8,6 +8,8 @@ import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.AdsManager;
 import com.common.android.ads.listener.AdsListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +141,16 @@ class Recorder implements AdsListener, MkCustomInterstitialListener {
     /** Backdates a slot's load stamp by the 30-minute validity period, so its ad is expired. */
     static void expire(Object slot) throws Exception {
         set(slot, "mValidCounter", System.currentTimeMillis() / 1000 - 30 * 60);
+    }
+
+    /** An Audience Network banner view whose load call throws, as an SDK's may. */
+    static AdView throwingAdView(Activity activity) {
+        return new AdView(activity, "throws", AdSize.BANNER_HEIGHT_50) {
+            @Override
+            public void loadAd() {
+                throw new IllegalStateException();
+            }
+        };
     }
 
     /** A new AdsManager for each test: the singleton's queue would outlive the test. */

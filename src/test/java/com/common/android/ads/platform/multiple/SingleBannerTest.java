@@ -81,6 +81,30 @@ public class SingleBannerTest {
     }
 
     @Test
+    public void bannerGivenANewParentMovesThere() {
+        SingleBanner banner = banner(1, "dfp-banner");
+        banner.preload();
+        answer();
+        FrameLayout other = new FrameLayout(activity);
+        banner.setAdViewParent(other);
+        banner.show();
+        assertSame(other, banner.getPublisherAdView().getParent());
+        assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void loadCallThatThrowsLeavesTheBannerFreeToLoadAgain() throws Exception {
+        SingleBanner dfp = banner(1, null);
+        SingleBanner fan = banner(2, "fan-banner");
+        Recorder.set(fan, "fanAdView", Recorder.throwingAdView(activity));
+        for (SingleBanner banner : Arrays.asList(dfp, fan)) {
+            banner.preload();
+            banner.preload();
+        }
+        assertEquals(Collections.nCopies(4, "failed NETWORK_INVALID_STATE"), recorder.events);
+    }
+
+    @Test
     public void noFillWaitsInTheQueueThenRequestsAgain() {
         SingleBanner banner = banner(1, "");
         banner.preload();

@@ -103,6 +103,16 @@ public class SingleInterstitialTest {
     }
 
     @Test
+    public void loadCallThatThrowsLeavesTheSlotFreeToLoadAgain() {
+        SingleInterstitial ad = interstitial(1, null);
+        ad.preload();
+        ad.setAdUnitID("dfp-interstitial");
+        ad.preload();
+        answer();
+        assertEquals(Arrays.asList("failed NETWORK_NO_FILL", "loaded"), recorder.events);
+    }
+
+    @Test
     public void pausedSlotWaitsAndLoadsOnceResumed() throws Exception {
         SingleInterstitial ad = interstitial(1, "dfp-interstitial");
         ad.mReloadInterval = 100;
@@ -112,7 +122,17 @@ public class SingleInterstitialTest {
         assertEquals(0, requests("dfp-interstitial"));
         ad.resume();
         Recorder.sleep(300);
-        assertEquals(1, requests("dfp-interstitial"));
+        ad.preload();
+        assertEquals("one load at a time", 1, requests("dfp-interstitial"));
+
+        SingleInterstitial failed = interstitial(5, "");
+        failed.mReloadInterval = 100;
+        failed.preload();
+        failed.pause();
+        answer();
+        failed.resume();
+        Recorder.sleep(300);
+        assertEquals("a load that failed while paused is retried", 2, requests(""));
     }
 
     @Test
@@ -150,6 +170,12 @@ public class SingleInterstitialTest {
         ad.destory();
         Recorder.sleep(300);
         assertEquals(1, requests(""));
+
+        SingleInterstitial dfp = interstitial(1, "");
+        dfp.preload();
+        dfp.destory();
+        answer();
+        assertEquals("the failure of its load in flight is not heard", 2, requests(""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.common.android.ads.R;
 import com.common.android.ads.tools.AdsTools;
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.common.android.ads.platform.multiple.Recorder.answer;
 import static com.common.android.ads.platform.multiple.Recorder.idle;
@@ -113,6 +116,44 @@ public class SingleRectTest {
         assertEquals("refused until the retry", 1, requests(""));
         idle(100);
         assertEquals(2, requests(""));
+    }
+
+    @Test
+    public void refreshAfterTheReloadTimerIsCancelledDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            SingleRect ad = rect(2, "fan-rect");
+            ad.mRefreshInterval = 100;
+            ad.preload();
+            answer();
+            ad.showIn(parent, 0);
+            ad.cancelReloadTimer();
+            Recorder.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void loadCallThatThrowsLeavesTheSlotFreeToLoadAgain() throws Exception {
+        SingleRect dfp = rect(1, null);
+        SingleRect fan = rect(2, "fan-rect");
+        Recorder.set(fan, "fanAdView", Recorder.throwingAdView(activity));
+        SingleRect mopub = rect(5, "mopub-rect");
+        Recorder.set(mopub, "mMopubAdView", new MoPubView(activity) {
+            @Override
+            public void loadAd() {
+                throw new IllegalStateException();
+            }
+        });
+        for (SingleRect ad : Arrays.asList(dfp, fan, mopub)) {
+            ad.preload();
+            ad.preload();
+        }
+        assertEquals(Collections.nCopies(6, "failed NETWORK_INVALID_STATE"), recorder.events);
     }
 
     @Test
