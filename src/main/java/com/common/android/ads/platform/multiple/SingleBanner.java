@@ -58,7 +58,7 @@ public class SingleBanner implements AppEventListener {
     private static String TAG = SingleBanner.class.getSimpleName();
     private PublisherAdView publisherAdView;
     protected AdsListener adsListener;
-    private DFPAdListener DFPAdListener = new DFPAdListener();
+    private DFPAdListener dfpAdListener = new DFPAdListener();
     private Activity mContext;
     private String mAdUnitId;
     private int mAdVendor;
@@ -213,7 +213,7 @@ public class SingleBanner implements AppEventListener {
         }
 
         publisherAdView.setAdUnitId(mAdUnitId);
-        publisherAdView.setAdListener(DFPAdListener);
+        publisherAdView.setAdListener(dfpAdListener);
     }
 
     private void initMopubBanner() {
@@ -573,7 +573,7 @@ public class SingleBanner implements AppEventListener {
             mReloadHandler = null;
         }
         adsListener = null;
-        DFPAdListener = null;
+        dfpAdListener = null;
         mContext = null;
     }
 
