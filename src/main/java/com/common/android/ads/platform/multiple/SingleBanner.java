@@ -891,52 +891,52 @@ public class SingleBanner implements AppEventListener {
 
 
     public static class Builder {
-        private SingleBanner P;
+        private SingleBanner banner;
 
         public Builder(Activity context) {
             // The builder changes this one instance directly, so build() returns the same object
             // each time.
-            P = new SingleBanner(context);
+            banner = new SingleBanner(context);
         }
 
         public Builder setManager(MkMultipleBanners manager) {
-            P.setManager(manager);
+            banner.setManager(manager);
             return Builder.this;
         }
 
         public Builder setAdVendor(int adVendor) {
-            P.setAdVendor(adVendor);
+            banner.setAdVendor(adVendor);
             return Builder.this;
         }
 
         public Builder setAdUnitId(String adUnitId) {
-            P.setAdUnitId(adUnitId);
+            banner.setAdUnitId(adUnitId);
             return Builder.this;
         }
 
         public Builder setAdListener(AdsListener listener) {
-            P.setAdsListener(listener);
+            banner.setAdsListener(listener);
             return Builder.this;
         }
 
         public Builder setAdViewParent(FrameLayout parent) {
-            P.setAdViewParent(parent);
+            banner.setAdViewParent(parent);
             return Builder.this;
         }
 
         public Builder setContainer(List<SingleBanner> singleBannerList) {
-            P.setSingleBannerContainer(singleBannerList);
+            banner.setSingleBannerContainer(singleBannerList);
             return Builder.this;
         }
 
         public Builder setIndex(int index) {
-            P.setIndex(index);
+            banner.setIndex(index);
             return Builder.this;
         }
 
         public SingleBanner build() {
-            Log.d(TAG, "this \uff1d " + P);
-            return P;
+            Log.d(TAG, "this \uff1d " + banner);
+            return banner;
         }
     }
 

@@ -773,41 +773,41 @@ public class SingleInterstitial implements AppEventListener {
      * it is called.
      */
     public static class Builder {
-        private SingleInterstitial P;
+        private SingleInterstitial interstitial;
 
         public Builder(Context context) {
-            P = new SingleInterstitial(context);
+            interstitial = new SingleInterstitial(context);
         }
 
         public Builder setAdListener(AdsListener adsListener) {
-            P.setAdsListener(adsListener);
+            interstitial.setAdsListener(adsListener);
             return this;
         }
 
         public Builder setMkCustomInterstitialListener(MkCustomInterstitialListener adsListener) {
-            P.setMkCustomInterstitialListener(adsListener);
+            interstitial.setMkCustomInterstitialListener(adsListener);
             return this;
         }
 
         public Builder setAdVendor(int adVendor) {
-            P.setAdVendor(adVendor);
+            interstitial.setAdVendor(adVendor);
             return this;
         }
 
         public Builder setAdID(String adID) {
-            P.setAdUnitID(adID);
+            interstitial.setAdUnitID(adID);
             return this;
         }
 
         public Builder setIndex(int index) {
-            P.setIndex(index);
+            interstitial.setIndex(index);
             return this;
         }
 
 
         public SingleInterstitial build() {
-            Log.d(TAG, "this ＝ " + P);
-            return P;
+            Log.d(TAG, "this ＝ " + interstitial);
+            return interstitial;
         }
     }
 }
