@@ -1002,11 +1002,11 @@ public class SingleBanner implements AppEventListener {
         }
     }
 
-    private Animation creatAnimation(float isAnimationIn1, float isAnimationIn2) {
+    private Animation creatAnimation(float fromYDelta, float toYDelta) {
         // Slides vertically only, in units of the view's own height: (-1,0) enters from one height
         // above, (0,1) leaves one height downward. Each run waits 3000 ms before moving for 1000
         // ms, so a swap happens about every 4 seconds.
-        Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, isAnimationIn1, Animation.RELATIVE_TO_SELF, isAnimationIn2);
+        Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, fromYDelta, Animation.RELATIVE_TO_SELF, toYDelta);
         anim.setDuration(1000);
         anim.setStartOffset(3000);
         anim.setInterpolator(new DecelerateInterpolator());
