@@ -833,7 +833,7 @@ public class SingleBanner implements AppEventListener {
      */
     private void inflateAd(NativeAd nativeAd, View view, Context context) {
         /*Card icon*/
-        ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
+        ImageView nativeAdIcon = view.findViewById(R.id.native_ad_icon);
         int iconSize;
         if (AdsTools.isTablet(mContext)) {
             iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, mContext.getResources().getDisplayMetrics());
@@ -844,13 +844,13 @@ public class SingleBanner implements AppEventListener {
         nativeAdIcon.setMinimumHeight(iconSize);
         nativeAdIcon.setMinimumWidth(iconSize);
 
-        TextView nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
+        TextView nativeAdTitle = view.findViewById(R.id.native_ad_title);
+        TextView nativeAdBody = view.findViewById(R.id.native_ad_body);
 
-        Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+        Button nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setBackgroundColor(Color.GREEN);
 
-        fanNativeAdTextInfoLayout = (LinearLayout) view.findViewById(R.id.native_ad_text_info);
+        fanNativeAdTextInfoLayout = view.findViewById(R.id.native_ad_text_info);
 
         if (AdsTools.isTablet(context)) {
             nativeAdCallToAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -872,7 +872,7 @@ public class SingleBanner implements AppEventListener {
 
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
-        LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = view.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         // The layout is reused across loads, so an old AdChoices view is removed before the new
         // one is added, leaving at most one child.
@@ -883,7 +883,7 @@ public class SingleBanner implements AppEventListener {
         adChoicesContainer.setBackgroundColor(Color.argb(100, 0, 0, 1));
         adChoicesContainer.addView(adChoicesView);
 
-        fanNativeMediaView = (MediaView) view.findViewById(R.id.native_ad_media);
+        fanNativeMediaView = view.findViewById(R.id.native_ad_media);
         fanNativeMediaView.setNativeAd(nativeAd);
         // Register the clickable views.
         nativeAd.registerViewForInteraction(view, Arrays.asList(nativeAdCallToAction, nativeAdIcon, nativeAdBody, nativeAdTitle));

@@ -780,19 +780,19 @@ public class SingleRect extends RelativeLayout {
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because the view is added by hand on the next lines.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, adContainer, false);
         AdsLog.d(mContext, TAG, "FAN NATIVE:child = " + adContainer.getChildCount());
         adContainer.addView(adView);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -807,7 +807,7 @@ public class SingleRect extends RelativeLayout {
         // Download and display the cover image.
         nativeAdMedia.setNativeAd(nativeAd);
         // Add the AdChoices icon
-        LinearLayout tempView = (LinearLayout)adView.findViewById(R.id.ad_choices_container);
+        LinearLayout tempView = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
         tempView.addView(adChoicesView);
         // Register the title, body, icon and CTA button to listen for clicks.
