@@ -150,7 +150,7 @@ public class SingleInterstitial implements AppEventListener {
      */
     public synchronized void preload() {
         if (!isActive()) {
-            AdsLog.d(mContext, "SingleInterstitial", "Ad_" + (getIndex() + 1) + " paused,request will be canceled.(id = " + getAdUnitId() + ")");
+            AdsLog.d(mContext, TAG, "Ad_" + (getIndex() + 1) + " paused,request will be canceled.(id = " + getAdUnitId() + ")");
             resetReloadTimer(mReloadInterval, 70001);
             return;
         }
@@ -159,7 +159,7 @@ public class SingleInterstitial implements AppEventListener {
             public void run() {
                 // 第一步，先判断是否不属于当前平台
                 if (getVendor() != -1) {
-                    AdsLog.d(mContext, "SingleInterstitial", "Ad_" + (getIndex() + 1) + " send an new request.(id = " + getAdUnitId() + ")");
+                    AdsLog.d(mContext, TAG, "Ad_" + (getIndex() + 1) + " send an new request.(id = " + getAdUnitId() + ")");
                 }
                 switch (getVendor()) {
                     case 1:
@@ -321,9 +321,9 @@ public class SingleInterstitial implements AppEventListener {
     protected synchronized void resetReloadTimer(int interval, final int msg) {
         cancelReloadTimer();
         if (msg == 60002) {
-            AdsLog.d(mContext.getApplicationContext(), "SingleInterstitial", "Ad_" + (getIndex() + 1) + " will try to load after " + interval / 1000 + "s,(id = " + getAdUnitId() + ")");
+            AdsLog.d(mContext.getApplicationContext(), TAG, "Ad_" + (getIndex() + 1) + " will try to load after " + interval / 1000 + "s,(id = " + getAdUnitId() + ")");
         } else {
-            AdsLog.d(mContext.getApplicationContext(), "SingleInterstitial", "Ad_" + (getIndex() + 1) + " is waitting for being resumed,check in" + interval / 1000 + "s,(id = " + getAdUnitId() + ")");
+            AdsLog.d(mContext.getApplicationContext(), TAG, "Ad_" + (getIndex() + 1) + " is waitting for being resumed,check in" + interval / 1000 + "s,(id = " + getAdUnitId() + ")");
         }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
