@@ -319,7 +319,6 @@ public class SingleRect extends RelativeLayout {
 
     private void initMopubRect() {
         mMopubAdView = new MoPubView(mContext);
-        mMopubAdView = new MoPubView(mContext);
         mMopubAdView.setAdUnitId(getAdUnitId());
         // Refresh is driven by this class's own timer, so MoPub's autorefresh is switched off.
         mMopubAdView.setAutorefreshEnabled(false);
