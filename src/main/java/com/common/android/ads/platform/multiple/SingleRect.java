@@ -324,9 +324,9 @@ public class SingleRect extends RelativeLayout {
         mMopubAdView.setAutorefreshEnabled(false);
         mMopubAdView.setBannerAdListener(getMopubBannerAdListener());
         // 300x250 dp turned into pixels for the current screen density.
-        int mopubbHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, mContext.getResources().getDisplayMetrics());
+        int mopubHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, mContext.getResources().getDisplayMetrics());
         int mopubWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, mContext.getResources().getDisplayMetrics());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mopubWidth, mopubbHeight);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mopubWidth, mopubHeight);
         mMopubAdView.setLayoutParams(lp);
         initAdContainer(mMopubAdView);
     }
@@ -342,10 +342,10 @@ public class SingleRect extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         adContainer = new LinearLayout(mContext);
         adContainer.setLayoutParams(layoutParams);
-        int mopubbHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, mContext.getResources().getDisplayMetrics());
-        int mopubWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, mContext.getResources().getDisplayMetrics());
-        adContainer.getLayoutParams().width = mopubWidth;
-        adContainer.getLayoutParams().height = mopubbHeight;
+        int containerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, mContext.getResources().getDisplayMetrics());
+        int containerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, mContext.getResources().getDisplayMetrics());
+        adContainer.getLayoutParams().width = containerWidth;
+        adContainer.getLayoutParams().height = containerHeight;
         addView(adContainer);
         // A null view gives an empty container that the native FAN ad fills in when it loads.
         if (view != null) {
@@ -806,9 +806,9 @@ public class SingleRect extends RelativeLayout {
         // Download and display the cover image.
         nativeAdMedia.setNativeAd(nativeAd);
         // Add the AdChoices icon
-        LinearLayout tempView = adView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
-        tempView.addView(adChoicesView);
+        adChoicesContainer.addView(adChoicesView);
         // Register the title, body, icon and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<View>();
         clickableViews.add(nativeAdCallToAction);
@@ -920,15 +920,15 @@ public class SingleRect extends RelativeLayout {
             return isContained;
         }
         if(parent instanceof ViewGroup){
-            ViewGroup temp = (ViewGroup)parent;
-            int nCount = temp.getChildCount();
+            ViewGroup group = (ViewGroup)parent;
+            int nCount = group.getChildCount();
             for(int i = 0; i < nCount; i++){
-                View tempView = temp.getChildAt(i);
-                if(tempView == target){
+                View child = group.getChildAt(i);
+                if(child == target){
                     isContained = true;
                     break;
                 }
-                isContained = isContainedView(tempView, target);
+                isContained = isContainedView(child, target);
                 if(isContained){
                     break;
                 }
