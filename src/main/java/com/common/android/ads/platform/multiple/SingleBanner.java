@@ -901,37 +901,37 @@ public class SingleBanner implements AppEventListener {
 
         public Builder setManager(MkMultipleBanners manager) {
             banner.setManager(manager);
-            return Builder.this;
+            return this;
         }
 
         public Builder setAdVendor(int adVendor) {
             banner.setAdVendor(adVendor);
-            return Builder.this;
+            return this;
         }
 
         public Builder setAdUnitId(String adUnitId) {
             banner.setAdUnitId(adUnitId);
-            return Builder.this;
+            return this;
         }
 
         public Builder setAdListener(AdsListener listener) {
             banner.setAdsListener(listener);
-            return Builder.this;
+            return this;
         }
 
         public Builder setAdViewParent(FrameLayout parent) {
             banner.setAdViewParent(parent);
-            return Builder.this;
+            return this;
         }
 
         public Builder setContainer(List<SingleBanner> singleBannerList) {
             banner.setSingleBannerContainer(singleBannerList);
-            return Builder.this;
+            return this;
         }
 
         public Builder setIndex(int index) {
             banner.setIndex(index);
-            return Builder.this;
+            return this;
         }
 
         public SingleBanner build() {
